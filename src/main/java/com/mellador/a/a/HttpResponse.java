@@ -1,0 +1,8 @@
+package com.mellador.a.a;
+
+/**
+ * A parsed answer of the form {"data": {...}}.
+ */
+public class HttpResponse<T> {
+    public T data;
+}
