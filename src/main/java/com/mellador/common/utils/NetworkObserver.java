@@ -12,7 +12,7 @@ import android.text.TextUtils;
  * Broadcast receiver for CONNECTIVITY_ACTION that reports connection changes to a single listener.
  */
 public class NetworkObserver extends BroadcastReceiver {
-    private static final String TAG = com.mellador.stat.presenter.NetworkObserver.class.getSimpleName();
+    private static final String TAG = NetworkObserver.class.getSimpleName();
 
     private static final boolean DEBUG = false;
     public interface ConnectionListener {
