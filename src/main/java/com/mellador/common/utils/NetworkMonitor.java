@@ -11,8 +11,8 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends connectivity changes to all listeners. It uses a NetworkCallback from Lollipop on and the
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NetworkMonitor {
 
-    private List<NetworkObserver.ConnectionListener> listeners = new ArrayList<>();
+    private List<NetworkObserver.ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private NetworkObserver observer;
 
     private static NetworkMonitor instance=null;
@@ -67,8 +67,7 @@ public class NetworkMonitor {
     };
 
     private void notifyAvailable() {
-        // Iterates the live list, so a listener that adds or removes listeners from inside a
-        // callback causes a ConcurrentModificationException.
+        // Iterates a snapshot, so listeners may be added or removed meanwhile, from any thread.
         for (NetworkObserver.ConnectionListener listener : listeners) {
             listener.onConnected();
         }
@@ -81,23 +80,39 @@ public class NetworkMonitor {
     }
 
     public void addListener(Context context, NetworkObserver.ConnectionListener listener) {
+        // The shared callback or observer is registered only for the first listener.
+        boolean first = listeners.isEmpty();
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+        }
+        if (!first) {
+            return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
         } else {
             if (observer == null) {
-                observer = new NetworkObserver(context, listener);
+                observer = new NetworkObserver(context, new NetworkObserver.ConnectionListener() {
+                    @Override
+                    public void onConnected() {
+                        notifyAvailable();
+                    }
+
+                    @Override
+                    public void onDisconnected() {
+                        notifyUnavailable();
+                    }
+                });
             }
             observer.register();
         }
     }
 
     public void removeListener(Context context, NetworkObserver.ConnectionListener listener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener);
+        // The shared callback or observer is unregistered only with the last listener.
+        if (!listeners.remove(listener) || !listeners.isEmpty()) {
+            return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -53,6 +53,21 @@ public class NetworkMonitorTest {
     }
 
     @Test
+    public void removingOneListenerKeepsTheOthersReported() {
+        Listener first = new Listener();
+        Listener second = new Listener();
+        monitor.addListener(app, first);
+        monitor.addListener(app, second);
+        monitor.removeListener(app, first);
+        assertEquals(1, connectivity.getNetworkCallbacks().size());
+        connectivity.getNetworkCallbacks().iterator().next().onUnavailable();
+        assertEquals("", first.events);
+        assertEquals("-", second.events);
+        monitor.removeListener(app, second);
+        assertTrue(connectivity.getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
     public void isNetworkAvailableWhenAnyNetworkIsValidated() {
         connectivity.clearAllNetworks();
         Network unvalidated = ShadowNetwork.newInstance(1);
