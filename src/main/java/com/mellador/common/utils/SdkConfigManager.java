@@ -148,43 +148,43 @@ public class SdkConfigManager {
      * server is asked only when both are non-empty.
      */
     private void loadBmsConfig() {
-        String mBmsAppName = "";
-        String mBmsVersion = "";
+        String bmsAppName = "";
+        String bmsVersion = "";
         try {
             PackageManager pm = CommonUtils.getContext().getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(CommonUtils.getContext().getPackageName(), PackageManager.GET_META_DATA);
             // BMS_CONFIG_VERSION is read only when the app-name key is present.
             if (ai.metaData != null && ai.metaData.containsKey("BMS_CONFIG_APP_NAME")) {
-                mBmsAppName = ai.metaData.getString("BMS_CONFIG_APP_NAME", "");
-                mBmsVersion = ai.metaData.getString("BMS_CONFIG_VERSION", "");
+                bmsAppName = ai.metaData.getString("BMS_CONFIG_APP_NAME", "");
+                bmsVersion = ai.metaData.getString("BMS_CONFIG_VERSION", "");
             }
         } catch (Exception ignored) {
 
         }
-        if (TextUtils.isEmpty(mBmsAppName)) {
-            String realNameConfig = readUnionConfig();
-            if (!TextUtils.isEmpty(realNameConfig)) {
+        if (TextUtils.isEmpty(bmsAppName)) {
+            String unionConfig = readUnionConfig();
+            if (!TextUtils.isEmpty(unionConfig)) {
                 try {
-                    JSONObject json = new JSONObject(realNameConfig);
-                    mBmsAppName = json.getString("bmsAppName");
+                    JSONObject json = new JSONObject(unionConfig);
+                    bmsAppName = json.getString("bmsAppName");
                 } catch (JSONException ignored) {
 
                 }
             }
         }
 
-        if (TextUtils.isEmpty(mBmsVersion)) {
+        if (TextUtils.isEmpty(bmsVersion)) {
             try {
-                mBmsVersion = CommonUtils.getContext().getPackageManager().getPackageInfo(CommonUtils.getContext().getPackageName(), 0).versionName;
+                bmsVersion = CommonUtils.getContext().getPackageManager().getPackageInfo(CommonUtils.getContext().getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
-        if (!TextUtils.isEmpty(mBmsAppName) && !TextUtils.isEmpty(mBmsVersion)) {
+        if (!TextUtils.isEmpty(bmsAppName) && !TextUtils.isEmpty(bmsVersion)) {
             String url = "https://api.example/common/config/v2/info";
             HttpRequest.Builder builder = new HttpRequest.Builder(HttpRequest.Method.POST)
                     .url(url)
-                    .param("version", mBmsVersion)
-                    .param("app_name", mBmsAppName);
+                    .param("version", bmsVersion)
+                    .param("app_name", bmsAppName);
             i<BmsConfig> request = new i<BmsConfig>(false) {
                 @Override
                 public void onSuccess(HttpResponse<BmsConfig> response) {
